@@ -1,0 +1,80 @@
+package com.selnorio.anesthesiamoji.keyboard;
+
+import android.inputmethodservice.InputMethodService;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+
+import com.selnorio.anesthesiamoji.R;
+import com.selnorio.anesthesiamoji.model.GlobalScope;
+
+public class InputBoard extends InputMethodService {
+    public InputBoardView mInputboardView;
+
+    @Override
+    public void onWindowShown() {
+        super.onWindowShown();
+    }
+
+    @Override
+    public View onCreateInputView() {
+        // Stored globally before the view exists so other code can read the editor's options; it
+        // is not refreshed when the target editor changes later.
+        GlobalScope.edtInfo = getCurrentInputEditorInfo();
+        InputBoardView vwKeyboard = (InputBoardView) getLayoutInflater().inflate(R.layout.input_board, null);
+
+        // The view keeps a back reference to this service.
+        vwKeyboard.inputBoard = this;
+
+        vwKeyboard.setOnCharacterEnteredListener(new OnCharacterEnteredListener() {
+            @Override
+            public void characterEntered(String text) {
+
+                EditorInfo editorInfo = getCurrentInputEditorInfo();
+                int imeOptions = editorInfo.imeOptions;
+
+                // Newline triggers the editor's search/go action unless the editor disabled it
+                if (text.equals("\n") && ((imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEARCH || (imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_GO) && ((imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0)) {
+                    // Both search and go editors receive the search action code, not their own.
+                    getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                } else {
+                    insertText(text);
+                }
+            }
+        });
+
+        vwKeyboard.setOnBackspacePressedListener(new OnBackspacePressedListener() {
+            @Override
+            public void backspacePressed(boolean isLongPressed) {
+                // A long press clears everything before the cursor, up to 10000 characters, not
+                // just one word.
+                if (isLongPressed) {
+                    deleteLastWord();
+                } else {
+                    // A short press removes one char before the cursor; a surrogate-pair emoji may
+                    // need two presses.
+                    getCurrentInputConnection().deleteSurroundingText(1, 0);
+                }
+            }
+        });
+
+        mInputboardView = vwKeyboard;
+        return vwKeyboard;
+    }
+
+    private void insertText(String text) {
+
+        InputConnection inputConnection = getCurrentInputConnection();
+        // With newCursorPosition 0 the cursor ends just before the inserted text, not after it.
+        inputConnection.commitText(text, 0);
+    }
+
+    private void deleteLastWord() {
+
+        // Reads at most 10000 characters before the cursor, so longer text is cleared only in
+        // part.
+        String textBeforeCursor = getCurrentInputConnection().getTextBeforeCursor(10000, 0).toString();
+        int nLengthToDelete = textBeforeCursor.length();
+        getCurrentInputConnection().deleteSurroundingText(nLengthToDelete, 0);
+    }
+}
