@@ -65,8 +65,8 @@ public class InputBoard extends InputMethodService {
     private void insertText(String text) {
 
         InputConnection inputConnection = getCurrentInputConnection();
-        // With newCursorPosition 0 the cursor ends just before the inserted text, not after it.
-        inputConnection.commitText(text, 0);
+        // With newCursorPosition 1 the cursor ends just after the inserted text.
+        inputConnection.commitText(text, 1);
     }
 
     private void deleteLastWord() {

@@ -115,6 +115,8 @@ public class InputBoardView extends RelativeLayout {
 	private HashMap<Integer, Integer> map = new HashMap<>();
 
 	private void setMap() {
+		// Emoji 1_2 ships two variants, emojis/1_2_1.png and emojis/1_2_2.png.
+		map.put(GlobalScope.CATEGORY_DIVIDOR + 2, 2);
 	}
 
 	public InputBoardView(Context context, AttributeSet attrs) {
