@@ -360,6 +360,8 @@ public class KeyboardTest {
         assertTrue(saved.getPath().contains("Pictures/anesthesiamoji/"));
         assertEquals(app.getAssets().open("emojis/3_2.gif").available(), saved.length());
         assertEquals(Arrays.asList("30001"), recent());
+        tap(category(0));
+        assertTrue(emoji(30001) instanceof GifMovieView);
     }
 
     @Test
