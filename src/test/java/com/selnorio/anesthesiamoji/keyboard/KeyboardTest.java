@@ -273,20 +273,19 @@ public class KeyboardTest {
     public void k6PeriodKeyTypesAPeriodLateOrACommaOnADoubleTap() throws Exception {
         tap(category(-1));
         type("O");
-        key(".,").performClick();
+        type(".,");
         assertEquals("O", text());
         idle(300);
         assertEquals("O.", text());
         Thread.sleep(260);
-        key(".,").performClick();
-        key(".,").performClick();
+        type(".,", ".,");
         assertEquals("O.,", text());
         idle(300);
         assertEquals("O.,", text());
         Thread.sleep(260);
-        key(".,").performClick();
+        type(".,");
         Thread.sleep(260);
-        key(".,").performClick();
+        type(".,");
         idle(300);
         assertEquals("O.,..", text());
     }
@@ -294,7 +293,7 @@ public class KeyboardTest {
     @Test
     public void k7SwitchKeyCategoriesRecentAndGifPages() throws Exception {
         tap(category(-1));
-        key("switch_to_translation").performClick();
+        type("switch_to_translation");
         assertEquals(View.VISIBLE, visibility(R.id.rltEmoji));
         assertEquals(4, ((ViewGroup) board.findViewById(R.id.rltEmojiContent)).getChildCount());
         tap(category(3));
