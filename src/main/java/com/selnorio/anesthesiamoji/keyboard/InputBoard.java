@@ -35,8 +35,7 @@ public class InputBoard extends InputMethodService {
 
                 // Newline triggers the editor's search/go action unless the editor disabled it
                 if (text.equals("\n") && ((imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_SEARCH || (imeOptions & EditorInfo.IME_MASK_ACTION) == EditorInfo.IME_ACTION_GO) && ((imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) == 0)) {
-                    // Both search and go editors receive the search action code, not their own.
-                    getCurrentInputConnection().performEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                    getCurrentInputConnection().performEditorAction(imeOptions & EditorInfo.IME_MASK_ACTION);
                 } else {
                     insertText(text);
                 }

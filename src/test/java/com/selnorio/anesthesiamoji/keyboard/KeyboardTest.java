@@ -232,14 +232,14 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k4ReturnPerformsTheSearchActionInASearchOrGoEditor() {
+    public void k4ReturnPerformsTheEditorsOwnActionInASearchOrGoEditor() {
         for (int imeOptions : new int[]{EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_GO}) {
             open(imeOptions, InputType.TYPE_CLASS_TEXT);
             tap(category(-1));
             performedAction = -1;
             type("\n");
             assertEquals("", text());
-            assertEquals(EditorInfo.IME_ACTION_SEARCH, performedAction);
+            assertEquals(imeOptions, performedAction);
         }
     }
 
