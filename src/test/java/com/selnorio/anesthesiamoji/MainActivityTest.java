@@ -3,7 +3,6 @@ package com.selnorio.anesthesiamoji;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -29,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static com.selnorio.anesthesiamoji.keyboard.KeyboardTest.assertNear;
+import static com.selnorio.anesthesiamoji.keyboard.KeyboardTest.draw;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,9 +205,7 @@ public class MainActivityTest {
         assertEquals(Arrays.asList("10000", "20002", "30001"), new Preferences(main).getListString(GlobalConstants.sFavoriteEmojis));
         GifMovieView gif = (GifMovieView) shownEmoji();
         assertEquals("emojis/3_2.gif", gif.getTag());
-        Bitmap frame = Bitmap.createBitmap(gif.getWidth(), gif.getHeight(), Bitmap.Config.ARGB_8888);
-        gif.draw(new Canvas(frame));
-        assertEquals(0xFFCDDC39, frame.getPixel(frame.getWidth() / 2, frame.getHeight() / 2));
+        assertEquals(0xFFCDDC39, draw(gif));
         swipeLeft(R.id.viewPagerSlidingEmojis);
         assertEquals("emojis/1_1.png", shownEmoji().getTag());
     }

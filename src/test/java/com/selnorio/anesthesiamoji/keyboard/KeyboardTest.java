@@ -313,7 +313,8 @@ public class KeyboardTest {
         assertNotNull(key("Q"));
     }
 
-    static int draw(View view) {
+    /** The centre pixel of the view drawn into a bitmap. */
+    public static int draw(View view) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
