@@ -45,7 +45,12 @@ public class ViewPager extends ViewGroup {
         mItems.clear();
         mAdapter = adapter;
         mCurItem = 0;
-        populate();
+        // As in the real pager, one that was never laid out waits, so that the current item set
+        // next is its first primary page.
+        if (isLaidOut())
+            populate();
+        else
+            requestLayout();
     }
 
     public void setCurrentItem(int item) {

@@ -207,9 +207,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void setAssetsImageDrawable(ImageView imv, String assetsImagePath) {
         Drawable d;
-        InputStream ims;
-        try {
-            ims = getAssets().open(assetsImagePath);
+        try (InputStream ims = getAssets().open(assetsImagePath)) {
             d = Drawable.createFromStream(ims, null);
         } catch (IOException e) {
             e.printStackTrace();
@@ -236,8 +234,9 @@ public class MainActivity extends AppCompatActivity {
                 if (arrRecentEmojis.contains(sTag))
                     arrRecentEmojis.remove(sTag);
                 // Remove it if it is exists.
-                if (arrRecentEmojis.size() < 75)
-                    arrRecentEmojis.add(sTag);
+                if (arrRecentEmojis.size() >= 75)
+                    arrRecentEmojis.remove(0);
+                arrRecentEmojis.add(sTag);
                 // Insert it into last of Recent Emoji List
                 GlobalScope.preferences.putListString(GlobalConstants.sFavoriteEmojis, arrRecentEmojis);
                 // Insert Recent Emoji List
@@ -280,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
         PagerAdapter mPagerAdapter = new PagerAdapter() {
-            private int lastLoadedView = 0;
+            private int lastLoadedView = -1;
 
             @Override
             public boolean isViewFromObject(View view, Object object) {
@@ -292,9 +291,16 @@ public class MainActivity extends AppCompatActivity {
 
                 // The category icon is refreshed only when the primary page actually changes.
                 // setPrimaryItem is called repeatedly for the same page, and without this check
-                // the icons and the sliding pager would be rebuilt each time.
+                // the icons and the sliding pager would be rebuilt each time. The first page
+                // shown, even the recent one at 0, is a change.
                 if (lastLoadedView != position) {
                     lastLoadedView = position;
+                    // The recent page is rebuilt from the current list, as its sliding pager is
+                    // below, so that each slot opens its own emoji.
+                    if (position == 0) {
+                        container.removeView(views.get(0));
+                        instantiateItem(container, 0);
+                    }
                     showCurrentCategoryEmojiIcon(position);
                 }
             }
@@ -323,8 +329,7 @@ public class MainActivity extends AppCompatActivity {
 
                 final View v = views.get(position);
                 // A page that is still attached is reused as it is. Only a detached page is
-                // rebuilt, so the recent page shows new taps only after it has been detached and
-                // instantiated again.
+                // rebuilt; setPrimaryItem detaches the recent page to show new taps.
                 if (v.getParent() != container) {
 
                     RelativeLayout rltEmojiPage = v.findViewById(R.id.rltEmojiPage);
@@ -567,7 +572,7 @@ public class MainActivity extends AppCompatActivity {
         if (xPosition < xOffset || nCategoryBtnWidth + xPosition > xOffset + nWidth) {
             xPosition = nCategoryBtnWidth / 2 + xPosition - nWidth / 2;
             if (xPosition + nWidth > contentWidth)
-                xPosition += (xPosition + nWidth - contentWidth);
+                xPosition -= (xPosition + nWidth - contentWidth);
             else if (xPosition < 0)
                 xPosition = 0;
             hscvContainerEmojiCategories.smoothScrollTo(xPosition, 0);

@@ -196,17 +196,30 @@ public class MainActivityTest {
 
     @Test
     public void a7RecentPageAndItsViewerRunNewestFirstWithTheGifFallback() throws Exception {
-        start("10000", "30001", "20002");
+        start("10000", "30001");
+        // The recent page beside the first category was built before this tap.
+        tap(emojiPage().findViewWithTag("10002:::2"));
+        tap(main.findViewById(R.id.imvCloseContainerSizeAdministrator));
         tap(category(0));
         assertEquals("mainpage0", emojiPage().getTag());
-        assertEquals("20002:::0", emojiPage().getChildAt(0).getTag());
+        assertEquals("10002:::0", emojiPage().getChildAt(0).getTag());
         assertEquals("10000:::2", emojiPage().getChildAt(2).getTag());
         tap(emojiPage().getChildAt(1));
-        assertEquals(Arrays.asList("10000", "20002", "30001"), new Preferences(main).getListString(GlobalConstants.sFavoriteEmojis));
+        assertEquals(Arrays.asList("10000", "10002", "30001"), new Preferences(main).getListString(GlobalConstants.sFavoriteEmojis));
         GifMovieView gif = (GifMovieView) shownEmoji();
         assertEquals("emojis/3_2.gif", gif.getTag());
         assertEquals(0xFFCDDC39, draw(gif));
         swipeLeft(R.id.viewPagerSlidingEmojis);
         assertEquals("emojis/1_1.png", shownEmoji().getTag());
+    }
+
+    @Test
+    public void a8RecentPageRestoredAtStartOpensAndSendsItsEmojis() {
+        GlobalScope.nCurrentEmojiCategory = 0;
+        start("10001");
+        tap(emojiPage().getChildAt(0));
+        assertEquals("emojis/1_2.png", shownEmoji().getTag());
+        main.findViewById(R.id.btnSendContainerEmoji).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
     }
 }

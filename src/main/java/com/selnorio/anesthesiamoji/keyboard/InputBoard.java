@@ -50,9 +50,9 @@ public class InputBoard extends InputMethodService {
                 if (isLongPressed) {
                     deleteLastWord();
                 } else {
-                    // A short press removes one char before the cursor; a surrogate-pair emoji may
-                    // need two presses.
-                    getCurrentInputConnection().deleteSurroundingText(1, 0);
+                    // A short press removes one code point before the cursor, so a surrogate-pair
+                    // emoji goes whole.
+                    getCurrentInputConnection().deleteSurroundingTextInCodePoints(1, 0);
                 }
             }
         });

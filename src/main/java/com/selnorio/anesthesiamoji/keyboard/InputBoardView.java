@@ -1250,8 +1250,8 @@ public class InputBoardView extends RelativeLayout {
 
 			// fall back to the gif thumbnail when no png exists
 			Drawable d = null;
-			try {
-				d = Drawable.createFromStream(inputViewContext.getAssets().open(sEmojiPath), null);
+			try (InputStream stream = inputViewContext.getAssets().open(sEmojiPath)) {
+				d = Drawable.createFromStream(stream, null);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -1356,6 +1356,8 @@ public class InputBoardView extends RelativeLayout {
 					String sEmojiPath = "";
 					Drawable d = null;
 
+					// A page uses hardware layers again unless one of its thumbnails is a GIF.
+					rltEmoji.setLayerType(View.LAYER_TYPE_NONE, null);
 					for (i = 0; i < GlobalScope.arrCategoryCounts[nCurrentEmojiCategory]; ++i) {
 						int r = i % mRow;
 						int c = i / mRow;
@@ -1365,8 +1367,8 @@ public class InputBoardView extends RelativeLayout {
 						sEmojiPath = "emojis/thumbnails/" + nCurrentEmojiCategory + "_" + (i + 1) + ".png";
 
 						d = null;
-						try {
-							d = Drawable.createFromStream(inputViewContext.getAssets().open(sEmojiPath), null);
+						try (InputStream stream = inputViewContext.getAssets().open(sEmojiPath)) {
+							d = Drawable.createFromStream(stream, null);
 						} catch (IOException ex) {
 							ex.printStackTrace();
 						}
@@ -1389,9 +1391,6 @@ public class InputBoardView extends RelativeLayout {
 							rltEmojiContent.addView(viewGif);
 
 						} else { // otherwise, it definitely a png file
-							// The panel's layer type follows the last thumbnail drawn, so a page
-							// ending in PNGs uses hardware layers again.
-							rltEmoji.setLayerType(View.LAYER_TYPE_NONE, null);
 							ImageView imvEmoji = new ImageView(inputViewContext);
 							imvEmoji.setLayoutParams(paramEmoji);
 							imvEmoji.setImageDrawable(d);
@@ -1416,13 +1415,14 @@ public class InputBoardView extends RelativeLayout {
 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		imvResult.setBackgroundColor(Color.WHITE);
+		Bitmap b = loadBitmapFromView(imvResult);
 		imvResult.setDrawingCacheEnabled(false);
 		imvResult.setBackgroundColor(Color.TRANSPARENT);
 
-		// The size panel's image is shared by copying the stored asset into a new gallery file.
-		String fileName = saveAssetsPNGToGallery(currentFileAsset.replace("emojis/", "emojis/"));
-		File file = new File(fileName);
-		Uri uri = Uri.fromFile(file);
+		// The size panel's image is shared as drawn at the chosen size, on white, through the
+		// media store.
+		String path = MediaStore.Images.Media.insertImage(getContext().getContentResolver(), b, "Title", null);
+		Uri uri = Uri.parse(path);
 		share.setType("image/png");
 		share.putExtra(Intent.EXTRA_STREAM, uri);
 		share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1602,6 +1602,9 @@ public class InputBoardView extends RelativeLayout {
 				if (sEmojiAssetsPath.contains("gif")) {
 					// save file
 					String fileName = saveAssetsGifToGallery(sEmojiAssetsPath.replace("emojis/", "emojis/"));
+					// A GIF that could not be saved is not shared; the toast has told the user.
+					if (fileName.isEmpty())
+						return;
 					File file = new File(fileName);
 					Uri uri = Uri.fromFile(file);
 					share.setType("image/gif");
@@ -1609,8 +1612,8 @@ public class InputBoardView extends RelativeLayout {
 				} else {
 					// render the png through the preview view and store it in the gallery
 					Drawable d = null;
-					try {
-						d = Drawable.createFromStream(inputViewContext.getAssets().open(sEmojiAssetsPath), null);
+					try (InputStream stream = inputViewContext.getAssets().open(sEmojiAssetsPath)) {
+						d = Drawable.createFromStream(stream, null);
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}
@@ -1653,8 +1656,8 @@ public class InputBoardView extends RelativeLayout {
 				imvResult.getLayoutParams().width = (int) inputViewContext.getResources().getDimension(R.dimen.full_emoji_size);
 				imvResult.getLayoutParams().height = (int) inputViewContext.getResources().getDimension(R.dimen.full_emoji_size);
 				Drawable d = null;
-				try {
-					d = Drawable.createFromStream(inputViewContext.getAssets().open(sEmojiAssetsPath), null);
+				try (InputStream stream = inputViewContext.getAssets().open(sEmojiAssetsPath)) {
+					d = Drawable.createFromStream(stream, null);
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
@@ -1932,12 +1935,13 @@ public class InputBoardView extends RelativeLayout {
 				int nTag = Integer.parseInt(sTag);
 				ArrayList<String> arrRecentEmojis = GlobalScope.preferences.getListString(GlobalConstants.sFavoriteEmojis);
 				// The tapped emoji is moved to the end of the recent list, so the last element is
-				// always the newest. Once the list holds 75 entries, new tags are no longer added.
-				// A tag already in the list is still moved to the end.
+				// always the newest. Once the list holds 75 entries, the oldest one makes room for
+				// a new tag.
 				if (arrRecentEmojis.contains(sTag))
 					arrRecentEmojis.remove(sTag);
-				if (arrRecentEmojis.size() < 75)
-					arrRecentEmojis.add(sTag);
+				if (arrRecentEmojis.size() >= 75)
+					arrRecentEmojis.remove(0);
+				arrRecentEmojis.add(sTag);
 				GlobalScope.preferences.putListString(GlobalConstants.sFavoriteEmojis, arrRecentEmojis);
 
 				// The tag encodes category * CATEGORY_DIVIDOR + zero-based index, while asset
@@ -1947,8 +1951,8 @@ public class InputBoardView extends RelativeLayout {
 				int nEmojiIndex = nTag % GlobalScope.CATEGORY_DIVIDOR;
 				String sEmojiPath = "emojis/" + nCategory + "_" + (nEmojiIndex+1) + ".png";
 				Drawable d = null;
-				try {
-					d = Drawable.createFromStream(inputViewContext.getAssets().open(sEmojiPath), null);
+				try (InputStream stream = inputViewContext.getAssets().open(sEmojiPath)) {
+					d = Drawable.createFromStream(stream, null);
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
@@ -1981,16 +1985,17 @@ public class InputBoardView extends RelativeLayout {
 				ArrayList<String> arrRecentEmojis = GlobalScope.preferences.getListString(GlobalConstants.sFavoriteEmojis);
 				if (arrRecentEmojis.contains(sTag))
 					arrRecentEmojis.remove(sTag);
-				if (arrRecentEmojis.size() < 75)
-					arrRecentEmojis.add(sTag);
+				if (arrRecentEmojis.size() >= 75)
+					arrRecentEmojis.remove(0);
+				arrRecentEmojis.add(sTag);
 				GlobalScope.preferences.putListString(GlobalConstants.sFavoriteEmojis, arrRecentEmojis);
 
 				int nCategory = nTag / GlobalScope.CATEGORY_DIVIDOR;
 				int nEmojiIndex = nTag % GlobalScope.CATEGORY_DIVIDOR;
 				String sEmojiPath = "emojis/" + nCategory + "_" + (nEmojiIndex+1) + ".png";
 				Drawable d = null;
-				try {
-					d = Drawable.createFromStream(inputViewContext.getAssets().open(sEmojiPath), null);
+				try (InputStream stream = inputViewContext.getAssets().open(sEmojiPath)) {
+					d = Drawable.createFromStream(stream, null);
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
@@ -2060,10 +2065,11 @@ public class InputBoardView extends RelativeLayout {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				v.setAlpha(.5f);
 				// One character is deleted immediately on press. Holding the key lets the long
-				// click start the repeat timer, and releasing the key stops it.
+				// click start the repeat timer, and releasing the key, or a cancelled gesture,
+				// stops it.
 				mOnBackspacePressedListener.backspacePressed(false);
 			}
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				v.setAlpha(1f);
 				cancelTimer();
 			}
@@ -2101,8 +2107,9 @@ public class InputBoardView extends RelativeLayout {
 			ArrayList<String> arrRecentEmojis = GlobalScope.preferences.getListString(GlobalConstants.sFavoriteEmojis);
 			if (arrRecentEmojis.contains(sTag))
 				arrRecentEmojis.remove(sTag);
-			if (arrRecentEmojis.size() < 75)
-				arrRecentEmojis.add(sTag);
+			if (arrRecentEmojis.size() >= 75)
+				arrRecentEmojis.remove(0);
+			arrRecentEmojis.add(sTag);
 			GlobalScope.preferences.putListString(GlobalConstants.sFavoriteEmojis, arrRecentEmojis);
 
 			// The map key is the one-based emoji number, matching the asset names. The main image
@@ -2138,8 +2145,8 @@ public class InputBoardView extends RelativeLayout {
 					imvEmoji.setTag(arrEmojis.get(i));
 
 					Drawable d = null;
-					try {
-						d = Drawable.createFromStream(inputViewContext.getAssets().open(arrEmojis.get(i)), null);
+					try (InputStream stream = inputViewContext.getAssets().open(arrEmojis.get(i))) {
+						d = Drawable.createFromStream(stream, null);
 					} catch (IOException ex) {
 						ex.printStackTrace();
 					}

@@ -245,8 +245,10 @@ public class KeyboardTest {
 
     @Test
     public void k5BackspaceDeletesOnPressAndRepeatsWhileHeld() throws Exception {
-        for (View backspace : new View[]{board.findViewById(R.id.imvDelete), null}) {
-            if (backspace == null) {
+        // The held key stops on its lift, and on a cancelled gesture too.
+        for (int end : new int[]{MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL}) {
+            View backspace = board.findViewById(R.id.imvDelete);
+            if (end == MotionEvent.ACTION_CANCEL) {
                 tap(category(-1));
                 backspace = key("backspace");
             }
@@ -259,7 +261,7 @@ public class KeyboardTest {
             idle(0);
             int held = editText.length();
             assertTrue(held < 58);
-            touch(backspace, MotionEvent.ACTION_UP);
+            touch(backspace, end);
             idle(0);
             int released = editText.length();
             Thread.sleep(200);
@@ -351,12 +353,21 @@ public class KeyboardTest {
     @Test
     public void gifTapSavesTheGifToTheGallery() throws Exception {
         editorAppTakesImages();
+        // The copy saved before leaves the media store at the next save.
+        Uri row = Uri.parse(MediaStore.Images.Media.insertImage(app.getContentResolver(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "Title", null));
+        try (Cursor cursor = app.getContentResolver().query(row, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            GlobalScope.preferences.setLastSavedFileName(cursor.getString(0));
+        }
         tap(category(3));
         tap(emoji(30001));
+        idle(0);
+        assertEquals(0, count(row));
         Intent share = shadowOf(app).getNextStartedActivity();
         assertEquals("image/gif", share.getType());
         assertEquals(EDITOR_APP, share.getPackage());
         File saved = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals(saved.getPath(), GlobalScope.preferences.getLastSavedFileName());
         assertTrue(saved.getPath().contains("Pictures/anesthesiamoji/"));
         assertEquals(app.getAssets().open("emojis/3_2.gif").available(), saved.length());
         assertEquals(Arrays.asList("30001"), recent());
@@ -379,15 +390,16 @@ public class KeyboardTest {
         GlobalScope.preferences.putListString(GlobalConstants.sFavoriteEmojis, full);
         tap(emoji(10000));
         assertEquals(75, recent().size());
-        assertFalse(recent().contains("10000"));
+        assertEquals("10000", recent().get(74));
+        assertEquals("20001", recent().get(0));
         tap(category(2));
         tap(emoji(20001));
         assertEquals("20001", recent().get(74));
-        assertEquals("20000", recent().get(0));
+        assertEquals("20002", recent().get(0));
         tap(category(0));
         ViewGroup content = board.findViewById(R.id.rltEmojiContent);
         assertEquals("20001", content.getChildAt(0).getTag());
-        assertEquals("20074", content.getChildAt(1).getTag());
+        assertEquals("10000", content.getChildAt(1).getTag());
     }
 
     @Test
@@ -409,21 +421,9 @@ public class KeyboardTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(EDITOR_APP, share.getPackage());
-        String saved = ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath();
-        assertEquals(saved, GlobalScope.preferences.getLastSavedFileName());
-        assertTrue(saved.contains("Pictures/anesthesiamoji/") && new File(saved).length() > 0);
-
-        // The copy saved before leaves the media store at the next send.
-        Uri row = Uri.parse(MediaStore.Images.Media.insertImage(app.getContentResolver(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "Title", null));
-        try (Cursor cursor = app.getContentResolver().query(row, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            cursor.moveToFirst();
-            GlobalScope.preferences.setLastSavedFileName(cursor.getString(0));
-        }
-        tap(emoji(10001));
-        tap(board.findViewById(R.id.btnSend));
-        idle(0);
-        assertEquals(0, count(row));
-        assertNotEquals(saved, GlobalScope.preferences.getLastSavedFileName());
+        Bitmap sent = BitmapFactory.decodeStream(app.getContentResolver().openInputStream((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertEquals(min + (max - min) / 2, sent.getWidth());
+        assertNear(0xFFFFFFFF, sent.getPixel(0, 0));
 
         tap(emoji(10002));
         tap(board.findViewById(R.id.imvClose));
