@@ -33,7 +33,7 @@ public class HelpersTest {
     final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void h1StorePageFallsBackToTheBrowserAndIntentsAreBuilt() {
+    public void storePageFallsBackToTheBrowserAndIntentsAreBuilt() {
         ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addDataScheme("https");
@@ -59,7 +59,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void h2GifWebViewLoadsItsUrl() {
+    public void gifWebViewLoadsItsUrl() {
         GifWebView webView = new GifWebView(app, "file:///android_asset/emojis/3_1.gif");
         assertEquals("file:///android_asset/emojis/3_1.gif", shadowOf(webView).getLastLoadedUrl());
     }
@@ -69,7 +69,7 @@ public class HelpersTest {
     }
 
     @Test
-    public void h3KeyboardAndBrowserShareTheStoreAcrossRestarts() {
+    public void keyboardAndBrowserShareTheStoreAcrossRestarts() {
         View keyboard = keyboard();
         ((SeekBar) keyboard.findViewById(R.id.seekBarSize)).setProgress(40);
         View sizeOnOff = keyboard.findViewById(R.id.btnSizeOnOff);

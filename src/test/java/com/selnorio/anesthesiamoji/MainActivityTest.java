@@ -94,7 +94,7 @@ public class MainActivityTest {
     }
 
     View category(int category) {
-        return ((View) main.findViewById(R.id.rltContainerEmojiCategories)).findViewWithTag("" + category);
+        return main.findViewById(R.id.rltContainerEmojiCategories).findViewWithTag("" + category);
     }
 
     void assertHighlighted(int category) {
@@ -108,7 +108,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a1CategoryStripSwitchesThePagesAndHighlightsTheIcon() {
+    public void categoryStripSwitchesThePagesAndHighlightsTheIcon() {
         start();
         assertEquals(GlobalScope.nEmojiCategories + 1, ((ViewGroup) main.findViewById(R.id.rltContainerEmojiCategories)).getChildCount());
         assertEquals("mainpage1", emojiPage().getTag());
@@ -124,7 +124,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a2TappedEmojiJoinsRecentAndOpensTheViewer() {
+    public void tappedEmojiJoinsRecentAndOpensTheViewer() {
         start();
         tap(emojiPage().findViewWithTag("10001:::1"));
         assertEquals(Arrays.asList("10001"), new Preferences(main).getListString(GlobalConstants.sFavoriteEmojis));
@@ -141,7 +141,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a3ViewerSeekBarResizesTheEmojiAndStoresTheSize() {
+    public void viewerSeekBarResizesTheEmojiAndStoresTheSize() {
         start();
         tap(emojiPage().findViewWithTag("10000:::0"));
         ((SeekBar) main.findViewById(R.id.seekBarContainerSize)).setProgress(30);
@@ -152,7 +152,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a4SendDrawsTheEmojiOnWhiteAndOpensAShareChooser() throws Exception {
+    public void sendDrawsTheEmojiOnWhiteAndOpensAShareChooser() throws Exception {
         start();
         tap(emojiPage().findViewWithTag("10001:::1"));
         main.findViewById(R.id.btnSendContainerEmoji).performClick();
@@ -168,7 +168,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a5CloseButtonHidesTheViewer() {
+    public void closeButtonHidesTheViewer() {
         start();
         tap(emojiPage().findViewWithTag("10000:::0"));
         tap(main.findViewById(R.id.imvCloseContainerSizeAdministrator));
@@ -180,7 +180,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a6HelpOpensAboutActivityWhichLeadsBack() {
+    public void helpOpensAboutActivityWhichLeadsBack() {
         start();
         tap(main.findViewById(R.id.imvHelp));
         ShadowActivity.IntentForResult help = shadowOf(main).getNextStartedActivityForResult();
@@ -195,7 +195,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a7RecentPageAndItsViewerRunNewestFirstWithTheGifFallback() throws Exception {
+    public void recentPageAndItsViewerRunNewestFirstWithTheGifFallback() throws Exception {
         start("10000", "30001");
         // The recent page beside the first category was built before this tap.
         tap(emojiPage().findViewWithTag("10002:::2"));
@@ -214,7 +214,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void a8RecentPageRestoredAtStartOpensAndSendsItsEmojis() {
+    public void recentPageRestoredAtStartOpensAndSendsItsEmojis() {
         GlobalScope.nCurrentEmojiCategory = 0;
         start("10001");
         tap(emojiPage().getChildAt(0));

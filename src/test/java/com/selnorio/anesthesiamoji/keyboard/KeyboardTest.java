@@ -131,7 +131,7 @@ public class KeyboardTest {
     }
 
     View child(int parentId, String tag) {
-        return ((View) board.findViewById(parentId)).findViewWithTag(tag);
+        return board.findViewById(parentId).findViewWithTag(tag);
     }
 
     View category(int category) {
@@ -159,8 +159,8 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k1OpensOnTheEmojiPanelOfTheFirstCategory() {
-        assertSame(board, ((View) board.findViewById(R.id.rltQWERTY)).getParent());
+    public void opensOnTheEmojiPanelOfTheFirstCategory() {
+        assertSame(board, board.findViewById(R.id.rltQWERTY).getParent());
         assertEquals(View.VISIBLE, visibility(R.id.rltEmoji));
         assertEquals(EDITOR_APP, GlobalScope.edtInfo.packageName);
         assertEquals(GlobalScope.nEmojiCategories + 2, ((ViewGroup) board.findViewById(R.id.rltEmojiCategories)).getChildCount());
@@ -169,7 +169,7 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k2LettersStartWithOneCapitalAndShowAPopupWhilePressed() {
+    public void lettersStartWithOneCapitalAndShowAPopupWhilePressed() {
         tap(category(-1));
         assertEquals(View.GONE, visibility(R.id.rltEmoji));
         type("H");
@@ -206,7 +206,7 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k3EachKeyOfTheNumberAndSignBoardsTypesItsLabel() {
+    public void eachKeyOfTheNumberAndSignBoardsTypesItsLabel() {
         tap(category(-1));
         type("H", "123");
         StringBuilder typed = new StringBuilder("H");
@@ -224,7 +224,7 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k4SpaceAndReturnTypeTheirCharacters() {
+    public void spaceAndReturnTypeTheirCharacters() {
         tap(category(-1));
         type("O", " ", "k", "\n");
         assertEquals("O k\n", text());
@@ -232,7 +232,7 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k4ReturnPerformsTheEditorsOwnActionInASearchOrGoEditor() {
+    public void returnPerformsTheEditorsOwnActionInASearchOrGoEditor() {
         for (int imeOptions : new int[]{EditorInfo.IME_ACTION_SEARCH, EditorInfo.IME_ACTION_GO}) {
             open(imeOptions, InputType.TYPE_CLASS_TEXT);
             tap(category(-1));
@@ -244,7 +244,7 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k5BackspaceDeletesOnPressAndRepeatsWhileHeld() throws Exception {
+    public void backspaceDeletesOnPressAndRepeatsWhileHeld() throws Exception {
         // The held key stops on its lift, and on a cancelled gesture too.
         for (int end : new int[]{MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL}) {
             View backspace = board.findViewById(R.id.imvDelete);
@@ -272,7 +272,7 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k6PeriodKeyTypesAPeriodLateOrACommaOnADoubleTap() throws Exception {
+    public void periodKeyTypesAPeriodLateOrACommaOnADoubleTap() throws Exception {
         tap(category(-1));
         type("O");
         type(".,");
@@ -293,7 +293,7 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k7SwitchKeyCategoriesRecentAndGifPages() throws Exception {
+    public void switchKeyCategoriesRecentAndGifPages() throws Exception {
         tap(category(-1));
         type("switch_to_translation");
         assertEquals(View.VISIBLE, visibility(R.id.rltEmoji));
@@ -323,7 +323,7 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k8TappedEmojiJoinsRecentAndGoesStraightToTheEditorsApp() throws Exception {
+    public void tappedEmojiJoinsRecentAndGoesStraightToTheEditorsApp() throws Exception {
         editorAppTakesImages();
         tap(emoji(10002));
         Intent share = shadowOf(app).getNextStartedActivity();
@@ -403,7 +403,7 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k9SizePanelResizesStoresAndSendsThroughAChooser() throws Exception {
+    public void sizePanelResizesStoresAndSendsThroughAChooser() throws Exception {
         editorAppTakesImages();
         tap(board.findViewById(R.id.btnSizeOnOff));
         assertEquals("SIZE/ON", ((Button) board.findViewById(R.id.btnSizeOnOff2)).getText().toString());
@@ -454,7 +454,7 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k10LongPressOpensTheVariantsThatAreSentOnATap() {
+    public void longPressOpensTheVariantsThatAreSentOnATap() {
         editorAppTakesImages();
         emoji(10001).performLongClick();
         assertEquals(View.VISIBLE, visibility(R.id.rltExtendedEmojiView));
@@ -474,7 +474,7 @@ public class KeyboardTest {
     }
 
     @Test
-    public void k11ShareButtonTypesTheInvitation() {
+    public void shareButtonTypesTheInvitation() {
         tap(board.findViewById(R.id.btnShare));
         assertTrue(text().startsWith("You need to get the AnesthesiaMoji app"));
         assertTrue(text().endsWith("https://play.google.com/store/apps/details?id=com.vanesthesia.anesthesiamoji"));
@@ -492,7 +492,7 @@ public class KeyboardTest {
 
     @Test
     @Config(shadows = PickerShadow.class)
-    public void k12GlobeOpensTheInputMethodPicker() {
+    public void globeOpensTheInputMethodPicker() {
         PickerShadow.shown = false;
         tap(board.findViewById(R.id.imvGlobe));
         assertTrue(PickerShadow.shown);
