@@ -5,6 +5,7 @@ import android.app.ActivityOptions;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
@@ -79,13 +80,13 @@ public class MainActivity extends AppCompatActivity {
         arrangeStaticEvents();
         // Arrange Events for static UI components
 
-        customizeStatusBar1();
+        customizeStatusBarForEmojiPages();
     }
     // end onCreate()
 
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void customizeStatusBar1() {
+    private void customizeStatusBarForEmojiPages() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -96,17 +97,17 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    private void customizeStatusBar2() {
+    private void customizeStatusBarForSlidingView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.clearFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0xFF000000);
+            window.setStatusBarColor(Color.BLACK);
         }
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void loadHelpView() {
         // The adapters are detached before this activity finishes and AboutActivity takes over.
         viewPagerEmojis.setAdapter(null);
@@ -352,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
                     int nWidth = (getWidthOfScreen() - marginLeft * 2 - 20) / nColumns;
                     // Usable height: screen height minus two banner heights and the status bar
                     // height. Seven rows of cells are fitted into this height.
-                    int contentHeight = (int) ((float) getHeightOfScreen() - (getBaseContext().getResources().getDimension(R.dimen.banner_height)) * 2 - getStatusBarHeight());
+                    int contentHeight = (int) (getHeightOfScreen() - (getBaseContext().getResources().getDimension(R.dimen.banner_height)) * 2 - getStatusBarHeight());
                     int nHeight = (contentHeight - marginTop * 2 - 60) / nRows;
                     String sEmojiPath;
 
@@ -459,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
     };
 
     private void closeEmojiSlidingView() {
-        customizeStatusBar1();
+        customizeStatusBarForEmojiPages();
 
         viewPagerEmojis.setVisibility(View.VISIBLE);
         rltContainerSizeAdministrator.setVisibility(View.GONE);
@@ -506,10 +507,10 @@ public class MainActivity extends AppCompatActivity {
             // A white background is applied only while the bitmap is captured, so transparent
             // areas become white in the shared image. The background is made transparent again
             // afterwards.
-            imvResult.setBackgroundColor(0xFFFFFFFF);
+            imvResult.setBackgroundColor(Color.WHITE);
             Bitmap b = loadBitmapFromView(imvResult);
             imvResult.setDrawingCacheEnabled(false);
-            imvResult.setBackgroundColor(0x00000000);
+            imvResult.setBackgroundColor(Color.TRANSPARENT);
             String path = MediaStore.Images.Media.insertImage(getBaseContext().getContentResolver(), b, "Title", null);
             Uri uri = Uri.parse(path);
 
@@ -542,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
         // The jump to the page happens without animation, so the sliding pager opens directly on
         // the tapped emoji.
         viewPagerSlidingEmojis.setCurrentItem(nEmojiIndex, false);
-        customizeStatusBar2();
+        customizeStatusBarForSlidingView();
         rltContainerSizeAdministrator.setVisibility(View.VISIBLE);
         viewPagerEmojis.setVisibility(View.GONE);
     }
