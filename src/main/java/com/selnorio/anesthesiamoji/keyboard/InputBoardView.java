@@ -140,29 +140,29 @@ public class InputBoardView extends RelativeLayout {
 	}
 
 	private void arrangeUIComponents() {
-		rltQWERTY = (RelativeLayout) findViewById(R.id.rltQWERTY);
-		rltEmoji = (RelativeLayout) findViewById(R.id.rltEmoji);
+		rltQWERTY = findViewById(R.id.rltQWERTY);
+		rltEmoji = findViewById(R.id.rltEmoji);
 
-		rltSizeAdministrator = (RelativeLayout) findViewById(R.id.rltSizeAdministrator);
-		rltEmojiContent = (RelativeLayout) findViewById(R.id.rltEmojiContent);
-		rltEmojiCategories = (RelativeLayout) findViewById(R.id.rltEmojiCategories);
-		rltExtendedEmojiView = (RelativeLayout) findViewById(R.id.rltExtendedEmojiView);
-		rltExtendedEmojis = (RelativeLayout) findViewById(R.id.rltExtendedEmojis);
+		rltSizeAdministrator = findViewById(R.id.rltSizeAdministrator);
+		rltEmojiContent = findViewById(R.id.rltEmojiContent);
+		rltEmojiCategories = findViewById(R.id.rltEmojiCategories);
+		rltExtendedEmojiView = findViewById(R.id.rltExtendedEmojiView);
+		rltExtendedEmojis = findViewById(R.id.rltExtendedEmojis);
 
-		ImageView imvGlobe = (ImageView) findViewById(R.id.imvGlobe);
-		ImageView imvDelete = (ImageView) findViewById(R.id.imvDelete);
-		ImageView imvClose = (ImageView) findViewById(R.id.imvClose);
+		ImageView imvGlobe = findViewById(R.id.imvGlobe);
+		ImageView imvDelete = findViewById(R.id.imvDelete);
+		ImageView imvClose = findViewById(R.id.imvClose);
 
-		imvResult = (ImageView) findViewById(R.id.imvResult);
-		imvPreview = (ImageView) findViewById(R.id.imvPreview);
-		btnSizeOnOff = (Button) findViewById(R.id.btnSizeOnOff);
-		btnSizeOnOff2 = (Button) findViewById(R.id.btnSizeOnOff2);
+		imvResult = findViewById(R.id.imvResult);
+		imvPreview = findViewById(R.id.imvPreview);
+		btnSizeOnOff = findViewById(R.id.btnSizeOnOff);
+		btnSizeOnOff2 = findViewById(R.id.btnSizeOnOff2);
 
-		Button btnSend = (Button) findViewById(R.id.btnSend);
-		Button btnShare = (Button) findViewById(R.id.btnShare);
+		Button btnSend = findViewById(R.id.btnSend);
+		Button btnShare = findViewById(R.id.btnShare);
 
-		HorizontalScrollView hscvEmojiContent = (HorizontalScrollView) findViewById(R.id.hscvEmojiContent);
-		HorizontalScrollView hscvEmojiCategories = (HorizontalScrollView) findViewById(R.id.hscvEmojiCategories);
+		HorizontalScrollView hscvEmojiContent = findViewById(R.id.hscvEmojiContent);
+		HorizontalScrollView hscvEmojiCategories = findViewById(R.id.hscvEmojiCategories);
 		hscvEmojiContent.setHorizontalScrollBarEnabled(false);
 		hscvEmojiCategories.setHorizontalScrollBarEnabled(false);
 
@@ -172,7 +172,7 @@ public class InputBoardView extends RelativeLayout {
 		btnSizeOnOff.setOnTouchListener(touchListenerForButtons);
 		btnSizeOnOff2.setOnTouchListener(touchListenerForButtons);
 
-		btnPurchaseBackground = (Button) findViewById(R.id.purchase_background);
+		btnPurchaseBackground = findViewById(R.id.purchase_background);
 		btnPurchaseBackground.setVisibility(GONE);
 
 		// The button label also stores the state. tappedEmoji and arrangeEvents compare the text
@@ -188,7 +188,7 @@ public class InputBoardView extends RelativeLayout {
 		imvDelete.setOnTouchListener(touchListenerForBackspaceKey);
 		imvDelete.setOnLongClickListener(longClickListenerForBackspaceKey);
 
-		seekBarSize = (SeekBar) findViewById(R.id.seekBarSize);
+		seekBarSize = findViewById(R.id.seekBarSize);
 		seekBarSize.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -210,7 +210,7 @@ public class InputBoardView extends RelativeLayout {
 		seekBarSize.setProgress(GlobalScope.preferences.getCurrentEmojiSize());
 		resizeEmojiView(GlobalScope.preferences.getCurrentEmojiSize());
 
-		TextView txvExtendedBackground = (TextView) findViewById(R.id.txvExtendedBackground);
+		TextView txvExtendedBackground = findViewById(R.id.txvExtendedBackground);
 		txvExtendedBackground.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
