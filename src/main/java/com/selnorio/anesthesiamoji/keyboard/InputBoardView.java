@@ -245,18 +245,18 @@ public class InputBoardView extends RelativeLayout {
 	 */
 	private void setKeyLayoutParameters() {
 		DisplayMetrics dm = inputViewContext.getResources().getDisplayMetrics();
-		int nDpi = dm.widthPixels;
+		int nWidthOfScreen = dm.widthPixels;
 		int nSizeOfScreen = dm.heightPixels;
 		boolean isPortrait;
 
-		if (nSizeOfScreen > nDpi) {
+		if (nSizeOfScreen > nWidthOfScreen) {
 			isPortrait = true;
 		} else {
 			isPortrait = false;
 		}
 
-		if (nDpi > nSizeOfScreen) {
-			nSizeOfScreen = nDpi;
+		if (nWidthOfScreen > nSizeOfScreen) {
+			nSizeOfScreen = nWidthOfScreen;
 		}
 
 		// Thresholds are compared from largest to smallest, so the first class met wins.
@@ -373,32 +373,32 @@ public class InputBoardView extends RelativeLayout {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void registerPopKey(LayoutParams par_button, String sTitle) {
-		int vJudge1 = par_button.topMargin;
-		int vJudge2 = par_button.leftMargin;
-		int vJudge3 = par_button.leftMargin + par_button.width;
+		int nTopOffset = par_button.topMargin;
+		int nLeftOffset = par_button.leftMargin;
+		int nRightEdge = par_button.leftMargin + par_button.width;
 
 		// A key at or above the top edge is pushed down so its top lands at 1 px. For top = -9,
 		// the shift is 1 - (-9) = 10, giving a new top of 1.
-		if (vJudge1 > 0)
-			vJudge1 = 0;
+		if (nTopOffset > 0)
+			nTopOffset = 0;
 		else
-			vJudge1 = 1 - vJudge1;
+			nTopOffset = 1 - nTopOffset;
 
-		if (vJudge2 > 0)
-			vJudge2 = 0;
+		if (nLeftOffset > 0)
+			nLeftOffset = 0;
 		else
-			vJudge2 = 1 - vJudge2;
+			nLeftOffset = 1 - nLeftOffset;
 
 		// A key whose right edge reaches the screen width is pulled left by the overflow. This
 		// replaces any left-edge correction. For left 990, width 107 and screen 1080, the shift is
 		// 1080 - 1097 = -17.
-		if (vJudge3 >= getWidthOfScreen())
-			vJudge2 = getWidthOfScreen() - vJudge3;
+		if (nRightEdge >= getWidthOfScreen())
+			nLeftOffset = getWidthOfScreen() - nRightEdge;
 
-		LayoutParams par_popbutton = getLayout(par_button.leftMargin + vJudge2, par_button.topMargin + vJudge1, par_button.width, par_button.height);
+		LayoutParams par_popbutton = getLayout(par_button.leftMargin + nLeftOffset, par_button.topMargin + nTopOffset, par_button.width, par_button.height);
 
-		par_popbutton.leftMargin = par_button.leftMargin + vJudge2;
-		par_popbutton.topMargin = par_button.topMargin + vJudge1;
+		par_popbutton.leftMargin = par_button.leftMargin + nLeftOffset;
+		par_popbutton.topMargin = par_button.topMargin + nTopOffset;
 		par_popbutton.width = par_button.width;
 		par_popbutton.height = par_button.height;
 
@@ -1259,7 +1259,7 @@ public class InputBoardView extends RelativeLayout {
 			// Animated entries have no PNG thumbnail, so the GIF with the same name is loaded
 			// instead. The emoji panel switches to a software layer for the GIF view.
 			if (d == null) {
-				sEmojiPath = sEmojiPath.replace("thumbnails/", "thumbnails/").replace("png", "gif");
+				sEmojiPath = sEmojiPath.replace("png", "gif");
 				rltEmoji.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 				InputStream openGifFileStream = null;
@@ -1601,7 +1601,7 @@ public class InputBoardView extends RelativeLayout {
 				Intent share = new Intent(Intent.ACTION_SEND);
 				if (sEmojiAssetsPath.contains("gif")) {
 					// save file
-					String fileName = saveAssetsGifToGallery(sEmojiAssetsPath.replace("emojis/", "emojis/"));
+					String fileName = saveAssetsGifToGallery(sEmojiAssetsPath);
 					// A GIF that could not be saved is not shared; the toast has told the user.
 					if (fileName.isEmpty())
 						return;
@@ -1719,11 +1719,10 @@ public class InputBoardView extends RelativeLayout {
 
 	private String getTopActivity() {
 		ActivityManager am = (ActivityManager) inputViewContext.getSystemService(Context.ACTIVITY_SERVICE);
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// From Lollipop on, the focused editor's package is used. Older versions read the first
 		// running process or the top task.
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? inputBoard.getCurrentInputEditorInfo().packageName :
-				currentapiVersion > Build.VERSION_CODES.KITKAT ? am.getRunningAppProcesses().get(0).processName : am.getRunningTasks(1).get(0).topActivity.getPackageName();
+				Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? am.getRunningAppProcesses().get(0).processName : am.getRunningTasks(1).get(0).topActivity.getPackageName();
 	}
 
 	public static Bitmap loadBitmapFromView(ImageView v) {
@@ -1777,7 +1776,7 @@ public class InputBoardView extends RelativeLayout {
 					// counts as a double tap.
 					if (lastClickedShiftKeyTimeStamp - lLastShiftKeyClickedTimeStamp < 300) {
 						nShiftStatus = 2;
-					} else if (sTag.equals("shift.0") || v.getTag().toString().equals("shift.2")) {
+					} else if (sTag.equals("shift.0") || sTag.equals("shift.2")) {
 						nShiftStatus = 1;
 					} else if (sTag.equals("shift.1")) {
 						nShiftStatus = 0;
@@ -2261,7 +2260,6 @@ public class InputBoardView extends RelativeLayout {
 			sTempStr = "#" + sTempStr;
 		}
 
-		int color = Color.parseColor(sTempStr);
-		return color;
+		return Color.parseColor(sTempStr);
 	}
 }
