@@ -1663,7 +1663,7 @@ public class InputBoardView extends RelativeLayout {
 				}
 				imvResult.setImageDrawable(d);
 				resizeEmojiView(GlobalScope.preferences.getCurrentEmojiSize());
-				// currentFileAsset is the path the Send button later saves and shares.
+				// currentFileAsset keeps the asset shown; Send shares imvResult as drawn, not this file.
 				currentFileAsset = sEmojiAssetsPath;
 
 				rltSizeAdministrator.setVisibility(VISIBLE);
